@@ -1,0 +1,6 @@
+// Bukkit 1.12 API stand-in.
+package org.bukkit.event;
+
+public enum EventPriority {
+	NORMAL, MONITOR
+}

@@ -1,0 +1,12 @@
+// Bukkit 1.12 API stand-in.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+public interface ItemMeta {
+	String getDisplayName();
+
+	void setDisplayName(String name);
+
+	void setLore(List<String> lore);
+}

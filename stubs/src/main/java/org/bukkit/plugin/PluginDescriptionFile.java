@@ -1,0 +1,33 @@
+// Bukkit 1.12 API stand-in.
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public final class PluginDescriptionFile {
+	private final Map<String, Object> map;
+
+	public PluginDescriptionFile(InputStream stream) {
+		map = new Yaml().load(stream);
+	}
+
+	public String getName() {
+		return map.get("name").toString();
+	}
+
+	public String getVersion() {
+		return map.get("version").toString();
+	}
+
+	public String getMain() {
+		return map.get("main").toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	public Map<String, Map<String, Object>> getCommands() {
+		return (Map<String, Map<String, Object>>) map.getOrDefault("commands", Collections.emptyMap());
+	}
+}
