@@ -8,15 +8,17 @@ public class Image {
 	// The 16 chat colours, §0 to §f
 	private static final int[] COLORS = { 0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA,
 			0x555555, 0x5555FF, 0x55FF55, 0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF };
-	private String[] lines = new String[8];
+	private final String[] lines = new String[8];
 	
 	public Image(BufferedImage image) {
 		for (int y = 0; y < 8; y++) {
 			lines[y] = "";
-			for (int x = 0; image != null && x < 8; x++) {
-				lines[y] += "§" + Integer.toHexString(nearest(image.getRGB(x * image.getWidth() / 8, y * image.getHeight() / 8))) + "\u2588";
+			if (image != null) {
+				for (int x = 0; x < 8; x++) {
+					lines[y] += "§" + Integer.toHexString(nearest(image.getRGB(x * image.getWidth() / 8, y * image.getHeight() / 8))) + "\u2588";
+				}
+				lines[y] += "§r ";
 			}
-			if (image != null) lines[y] += "§r ";
 		}
 	}
 	

@@ -25,7 +25,7 @@ class PerGroupCMDsIT {
 	static final String NO = " <- §3CMD§6»§c You're not allowed to do this!\n";
 	static final String RUN = " <- Unknown command. Type \"/help\" for help.\n";
 	static String newest;
-	static ClassLoader plugin;
+	static volatile ClassLoader plugin;
 	@TempDir
 	File dir;
 
