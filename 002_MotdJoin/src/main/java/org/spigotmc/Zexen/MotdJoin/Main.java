@@ -70,6 +70,8 @@ public class Main extends JavaPlugin implements Listener {
 			if(args[0].equalsIgnoreCase("reload")) {
 				if(sender.hasPermission("motdjoin.reload")) {
 					reloadConfig();
+					te = getConfig().getBoolean("TitleEnabled");
+					ddjalm = getConfig().getBoolean("DisableDefaultJoinAndLeaveMessages");
 					sender.sendMessage(prefix + " " + reload);
 				}
 				return false;
@@ -83,7 +85,6 @@ public class Main extends JavaPlugin implements Listener {
 	public void onJoin(final PlayerJoinEvent e) {
 		if(ddjalm) e.setJoinMessage(null);
         final Player p = e.getPlayer();
-		BufferedImage imageToSend = null;
 		final String header = plugin.getConfig().getString("TitleHeader").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replace("&", colorsymbol);
 		final String footer = plugin.getConfig().getString("TitleFooter").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replace("&", colorsymbol);
 		if(te) TitleAPI.sendTitle(p, 20, 50, 20, header, footer);
@@ -96,8 +97,11 @@ public class Main extends JavaPlugin implements Listener {
 		final String line7 = getConfig().getString("line7").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replaceAll("&", colorsymbol);
 		final String line8 = getConfig().getString("line8").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replaceAll("&", colorsymbol).replaceAll("%pluginurl%", pluginurl);
 		// Fetch the player's head avatar to draw next to the message lines
-		try { imageToSend = ImageIO.read(new URL("http://cravatar.eu/helmavatar/" + p.getName() + "/128.png")); } catch (IOException ex) { ex.printStackTrace(); }
-		new Image(imageToSend).appendText(line1, line2, line3, line4, line5, line6, line7, line8).sendPlayer(p);
+		new Thread(() -> {
+			BufferedImage imageToSend = null;
+			try { imageToSend = ImageIO.read(new URL("http://cravatar.eu/helmavatar/" + p.getName() + "/128.png")); } catch (IOException ex) { ex.printStackTrace(); }
+			new Image(imageToSend).appendText(line1, line2, line3, line4, line5, line6, line7, line8).sendPlayer(p);
+		}).start();
 	}
 	
 	@EventHandler

@@ -46,7 +46,7 @@ public class Events implements Listener {
 	public boolean pp(String cmd, String skupina) {
 		for (String permcmds : Main.p(skupina)) {
 			if (cmd.length() > permcmds.length()) {
-				if (permcmds.equalsIgnoreCase(cmd.substring(0, permcmds.length()))) {
+				if (permcmds.equalsIgnoreCase(cmd.substring(0, permcmds.length())) && cmd.charAt(permcmds.length()) == ' ') {
 					return true;
 				}
 			} else if (cmd.length() == permcmds.length()) {

@@ -58,7 +58,8 @@ public class Main extends JavaPlugin {
 		for(File f : dir.listFiles()) {
 			if ((f.getName().contains(".txt")) && (!f.isDirectory())) {
 				log(f.getName() + " - loaded!");
-				fn = f.getName().replaceAll(".txt", "");
+				fn = f.getName().replaceAll(".txt", "").toLowerCase();
+				if (!new File(dir, fn + ".txt").exists()) f.renameTo(new File(dir, fn + ".txt"));
 				skupiny.add(fn);
 			} else if (f.isDirectory()) {
 				log("Warning: " + f.getName() + " is directory not .txt file!");

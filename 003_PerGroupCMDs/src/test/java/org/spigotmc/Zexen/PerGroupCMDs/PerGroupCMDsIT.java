@@ -80,10 +80,10 @@ class PerGroupCMDsIT {
 		assertEquals(Files.readString(Path.of("src/main/resources/example.txt")), Files.readString(groups.resolve("default.txt")));
 		assertTrue(Files.readString(groups.resolveSibling("config.yml")).contains("defaultGroup: default"));
 		Files.createDirectory(groups.resolve("old"));
-		Files.writeString(groups.resolve("vip.txt"), "");
+		Files.writeString(groups.resolve("VIP.txt"), "/help");
 		Files.writeString(groups.resolve("notes.md"), "");
-		String out = run();
-		assertTrue(out.contains("vip.txt - loaded!") && out.contains("Loaded 2 groups!"));
+		String out = run("group Alex VIP", "Alex /help");
+		assertTrue(out.contains("VIP.txt - loaded!") && out.contains("Loaded 2 groups!") && out.contains("Alex" + RUN));
 		assertTrue(out.contains("Warning: old is directory not .txt file!") && out.contains("Warning: notes.md is not .txt file!"));
 	}
 
@@ -97,9 +97,9 @@ class PerGroupCMDsIT {
 
 	@Test
 	void filter() throws Exception {
-		String out = run("Steve /spawn home", "Steve /SPAWN", "Steve /kill", "Steve /fly", "group Alex vip", "Alex /spawn", "Alex /help",
+		String out = run("Steve /spawn home", "Steve /SPAWN", "Steve /spawner", "Steve /kill", "Steve /fly", "group Alex vip", "Alex /spawn", "Alex /help",
 				"perm Alex pergroupcmds.bypass", "Alex /kill");
-		assertTrue(out.contains("Steve" + RUN + "Steve" + RUN + "Steve" + NO + "Steve" + RUN
+		assertTrue(out.contains("Steve" + RUN + "Steve" + RUN + "Steve" + NO + "Steve" + NO + "Steve" + RUN
 				+ "[PerGroupCMDs] Warning: Group 'vip' was not found in plugin folder!\nAlex" + NO + "Alex" + NO + "Alex" + RUN));
 	}
 

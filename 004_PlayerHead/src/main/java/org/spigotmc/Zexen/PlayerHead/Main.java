@@ -105,6 +105,8 @@ public class Main extends JavaPlugin implements Listener {
 			} else if (args[0].equalsIgnoreCase("reload")){
 				if (sender.hasPermission("playerhead.reload")){
 					reloadConfig();
+					le = getConfig().getBoolean("HeadItemLoreEnabled");
+					de = getConfig().getBoolean("HeadItemDelayEnabled");
 					sender.sendMessage(prefix+" "+reload);
 				}
 			} else {

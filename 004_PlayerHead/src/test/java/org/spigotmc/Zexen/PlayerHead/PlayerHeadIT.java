@@ -36,7 +36,7 @@ public class PlayerHeadIT implements Listener {
 		System.out.println(event.getPlayer().getName() + " typed " + event.getMessage());
 	}
 
-	// "wait" waits out a delay of 1 s, "rename" edits HeadItemName
+	// "wait" waits out a delay of 1 s, "edit" edits HeadItemName and the flags
 	String run(String settings, String... lines) throws Exception {
 		Files.createDirectories(config.getParent());
 		Files.writeString(config, settings);
@@ -46,8 +46,8 @@ public class PlayerHeadIT implements Listener {
 			for (String line : lines) {
 				if (line.equals("wait")) {
 					Thread.sleep(1100);
-				} else if (line.equals("rename")) {
-					Files.writeString(config, Files.readString(config).replace("&b%ph_p", "&e%ph_p"));
+				} else if (line.equals("edit")) {
+					Files.writeString(config, Files.readString(config).replace("&b%ph_p", "&e%ph_p").replace("true", "false"));
 				} else {
 					server.line(line);
 				}
@@ -64,9 +64,8 @@ public class PlayerHeadIT implements Listener {
 
 	@Test
 	void join() throws Exception {
-		assertTrue(run("", "join Steve").contains("Steve <- hotbar slot 1: " + HEAD));
-		String out = run("HeadItemLoreEnabled: false\nHeadItemSlot: 3\n", "join Steve", "click Steve");
-		assertTrue(out.contains("Steve <- hotbar slot 3: SKULL_ITEM:3 name=§bSteve lore=null owner=Steve\n"));
+		String out = run("HeadItemSlot: 3\n", "join Steve", "click Steve");
+		assertTrue(out.contains("Steve <- hotbar slot 3: " + HEAD));
 		assertFalse(out.contains(HELP));
 	}
 
@@ -82,16 +81,15 @@ public class PlayerHeadIT implements Listener {
 	void delay() throws Exception {
 		String out = run("HeadItemDelay: 1\n", "join Steve", "click Steve", "click Steve", "wait", "click Steve");
 		assertTrue(out.contains(END + P + "§cWait ") && out.lastIndexOf(HELP) > out.indexOf("§cWait"));
-		assertTrue(run("HeadItemDelayEnabled: false\n", "join Steve", "click Steve", "click Steve").contains(END + "§f \nSteve <- " + HELP));
 	}
 
 	@Test
 	void playerhead() throws Exception {
-		String out = run("", "playerhead", "playerhead x", "playerhead help", "Steve /playerhead reload", "Steve /playerhead disable", "rename",
-				"perm Steve playerhead.reload", "Steve /playerhead reload", "join Steve", "perm Steve playerhead.disable", "Steve /playerhead disable", "join Alex");
+		String out = run("", "playerhead", "playerhead x", "playerhead help", "Steve /playerhead reload", "Steve /playerhead disable", "edit",
+				"perm Steve playerhead.reload", "Steve /playerhead reload", "join Steve", "click Steve", "click Steve", "perm Steve playerhead.disable", "Steve /playerhead disable", "join Alex");
 		String badarg = P + "§cUse /playerhead help.\n";
 		assertTrue(out.contains(badarg + badarg + "§f \n" + HELP));
-		assertTrue(out.contains("Steve typed /playerhead reload\nSteve <- " + P + "§aReloaded.\nSteve <- hotbar slot 1: SKULL_ITEM:3 name=§eSteve"));
+		assertTrue(out.contains("Steve typed /playerhead reload\nSteve <- " + P + "§aReloaded.\nSteve <- hotbar slot 1: SKULL_ITEM:3 name=§eSteve lore=null") && out.contains(END + "§f \nSteve <- " + HELP));
 		assertTrue(out.contains("Steve <- " + P + "§cDisabled.\nAlex joined the game\n"));
 	}
 }
