@@ -31,14 +31,13 @@ public class Updates extends Thread implements Listener {
 	{
 		try
 		{
-			URL localURL = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + this.id);
-			URLConnection localURLConnection = localURL.openConnection();
-			Scanner localScanner = new Scanner(localURLConnection.getInputStream());
-			if (localScanner.hasNextLine())
+			URLConnection connection = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + this.id).openConnection();
+			Scanner scanner = new Scanner(connection.getInputStream());
+			if (scanner.hasNextLine())
 			{
-				this.newVersion = localScanner.nextLine();
+				this.newVersion = scanner.nextLine();
 			}
-			localScanner.close();
+			scanner.close();
 			if (this.newVersion.equals("Unknown")) {
 				return;
 			}
@@ -48,9 +47,9 @@ public class Updates extends Thread implements Listener {
 				Bukkit.getConsoleSender().sendMessage("§e[" + this.name + "] §6has an update available. Current version: §e" + this.version + "§6 New version: §e" + this.newVersion + "§6 Download at:§e https://www.spigotmc.org/resources/" + this.id);
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	
