@@ -45,7 +45,7 @@ public class Main extends Plugin implements Listener {
 			}			
 		}
 		try {
-			cfg = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(getDataFolder(), "config.yml"));
+			cfg = ConfigurationProvider.getProvider(YamlConfiguration.class).load(cfgf);
 		} catch (IOException ex) {
 			System.out.println("[BungeeServerCMD] Error while loading config:");
 			ex.printStackTrace();

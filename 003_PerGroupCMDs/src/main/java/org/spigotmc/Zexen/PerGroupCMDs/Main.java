@@ -47,7 +47,7 @@ public class Main extends JavaPlugin {
 		if (!dir.exists()) {
 			dir.mkdir();
 			URL in = this.getClass().getResource(exFile);
-			File out = new File(plugin.getDataFolder().getPath() + "/groups/" + defGroup.toLowerCase() + ".txt");
+			File out = new File(dir, defGroup.toLowerCase() + ".txt");
 			try {
 				FileUtils.copyURLToFile(in, out);
 			} catch (IOException e) {
@@ -75,7 +75,7 @@ public class Main extends JavaPlugin {
 	}
 	
 	private boolean setupPermissions() {
-        RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+        RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(Permission.class);
         if (permissionProvider != null) {
             permission = permissionProvider.getProvider();
         }
