@@ -47,7 +47,6 @@ public class Main extends JavaPlugin implements Listener {
 		final String prefix = getConfig().getString("plugin_prefix").replace("%arrow%", arrowsymbol).replaceAll("&", colorsymbol);
 		final String reload = getConfig().getString("reload_msg").replaceAll("&", colorsymbol);
 		final String disable = getConfig().getString("disable_msg").replaceAll("&", colorsymbol);
-		getConfig().getString("noperm_msg").replaceAll("&", colorsymbol);
 		final String badarguments = getConfig().getString("badarg_msg").replaceAll("&", colorsymbol).replaceAll("%cmd%", cmdusage);
 		if(cmd.getName().equalsIgnoreCase("motdjoin")) {
 			if(args.length == 0) {

@@ -89,7 +89,6 @@ public class Main extends JavaPlugin implements Listener {
 		String prefix = getConfig().getString("plugin_prefix").replace(arrowplaceholder, arrowsymbol).replaceAll(colorplaceholder, colorsymbol);
 		String reload = getConfig().getString("reload_msg").replaceAll(colorplaceholder, colorsymbol);
 		String disable = getConfig().getString("disable_msg").replaceAll(colorplaceholder, colorsymbol);
-		getConfig().getString("noperm_msg").replaceAll(colorplaceholder, colorsymbol);
 		String badarguments = getConfig().getString("badarg_msg").replaceAll(colorplaceholder, colorsymbol).replaceAll(cmdusageplaceholder, cmdusage);
 		//Only handle the playerhead command
 		if (cmd.getName().equalsIgnoreCase("playerhead")){
@@ -118,12 +117,10 @@ public class Main extends JavaPlugin implements Listener {
 	
 	//Run the command unless the player is still waiting out the delay
 	public void Delay(Player p){
-		p.getName();
 		String msgprefix = getConfig().getString("msg_prefix").replace(arrowplaceholder, arrowsymbol).replaceAll(colorplaceholder, colorsymbol);
 		if (delay.containsKey(p.getName())){
 			double then = delay.get(p.getName());
-			Date dateNow = new Date();
-			double now = dateNow.getTime();
+			double now = new Date().getTime();
 			int timeDelay = getConfig().getInt("HeadItemDelay") * 1000;
 			if (now - then > timeDelay) {
 				delay.put(p.getName(), now);
@@ -138,8 +135,7 @@ public class Main extends JavaPlugin implements Listener {
 				p.sendMessage(msgprefix+" "+delaymsg);
 			}
 		} else{
-			Date now = new Date();
-			delay.put(p.getName(), (double)now.getTime());
+			delay.put(p.getName(), (double)new Date().getTime());
 			runCommand(p);
 		}
 	}
@@ -173,7 +169,7 @@ public class Main extends JavaPlugin implements Listener {
 		PlayerHead.setDurability((short)3);
 		SkullMeta PlayerHeadMeta = (SkullMeta)PlayerHead.getItemMeta();
 		String Name = getConfig().getString("HeadItemName").replaceAll(colorplaceholder, colorsymbol).replaceAll(playernameplaceholder, p.getName());
-		Integer Slot = (getConfig().getInt("HeadItemSlot"))-1;
+		int Slot = getConfig().getInt("HeadItemSlot")-1;
 		String[] lore = {getConfig().getString("HeadItemLore1").replaceAll(colorplaceholder, colorsymbol), getConfig().getString("HeadItemLore2").replaceAll(colorplaceholder, colorsymbol), getConfig().getString("HeadItemLore3").replaceAll(colorplaceholder, colorsymbol)};
 		if (le == true){
 			PlayerHeadMeta.setLore(Arrays.asList(lore));
