@@ -23,8 +23,8 @@ public class Main extends JavaPlugin implements Listener {
 	public String colorsymbol = "\u00A7";
 	public String cmdusage = "/motdjoin";
 	public String pluginurl = "https://motdjoin.example/";
-	public boolean te = getConfig().getBoolean("TitleEnabled");
-	public boolean ddjalm = getConfig().getBoolean("DisableDefaultJoinAndLeaveMessages");
+	public boolean titleEnabled = getConfig().getBoolean("TitleEnabled");
+	public boolean disableJoinAndLeaveMessages = getConfig().getBoolean("DisableDefaultJoinAndLeaveMessages");
 	public PluginManager pm = Bukkit.getPluginManager();
 	
 	public void onEnable() {
@@ -69,8 +69,8 @@ public class Main extends JavaPlugin implements Listener {
 			if(args[0].equalsIgnoreCase("reload")) {
 				if(sender.hasPermission("motdjoin.reload")) {
 					reloadConfig();
-					te = getConfig().getBoolean("TitleEnabled");
-					ddjalm = getConfig().getBoolean("DisableDefaultJoinAndLeaveMessages");
+					titleEnabled = getConfig().getBoolean("TitleEnabled");
+					disableJoinAndLeaveMessages = getConfig().getBoolean("DisableDefaultJoinAndLeaveMessages");
 					sender.sendMessage(prefix + " " + reload);
 				}
 				return false;
@@ -82,11 +82,11 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void onJoin(final PlayerJoinEvent e) {
-		if(ddjalm) e.setJoinMessage(null);
+		if(disableJoinAndLeaveMessages) e.setJoinMessage(null);
         final Player p = e.getPlayer();
 		final String header = plugin.getConfig().getString("TitleHeader").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replace("&", colorsymbol);
 		final String footer = plugin.getConfig().getString("TitleFooter").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replace("&", colorsymbol);
-		if(te) TitleAPI.sendTitle(p, 20, 50, 20, header, footer);
+		if(titleEnabled) TitleAPI.sendTitle(p, 20, 50, 20, header, footer);
 		final String line1 = getConfig().getString("line1").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replaceAll("&", colorsymbol);
 		final String line2 = getConfig().getString("line2").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replaceAll("&", colorsymbol);
 		final String line3 = getConfig().getString("line3").replace("%player%", e.getPlayer().getName()).replace("%arrow%", arrowsymbol).replaceAll("&", colorsymbol);
@@ -105,7 +105,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void onQuit(final PlayerQuitEvent e) {
-		if(ddjalm) e.setQuitMessage(null);
+		if(disableJoinAndLeaveMessages) e.setQuitMessage(null);
 	}
 	
 }

@@ -35,7 +35,7 @@ public class Events implements Listener {
 		}
 		
 		if (cmd.contains("/"))
-			if (!pp(cmd, skupina)) {
+			if (!isAllowed(cmd, skupina)) {
 				event.setCancelled(true);
 				player.sendMessage(Main.nomsg);
 			}
@@ -43,8 +43,8 @@ public class Events implements Listener {
 			Main.prikazy.clear();		
 	}
 	
-	public boolean pp(String cmd, String skupina) {
-		for (String permcmds : Main.p(skupina)) {
+	public boolean isAllowed(String cmd, String skupina) {
+		for (String permcmds : Main.getCommands(skupina)) {
 			if (cmd.length() > permcmds.length()) {
 				if (permcmds.equalsIgnoreCase(cmd.substring(0, permcmds.length())) && cmd.charAt(permcmds.length()) == ' ') {
 					return true;

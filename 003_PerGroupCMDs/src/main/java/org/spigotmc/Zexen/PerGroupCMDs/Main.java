@@ -82,7 +82,7 @@ public class Main extends JavaPlugin {
         return (permission != null);
     }
 	
-	public static Collection<String> p(String skupina) {
+	public static Collection<String> getCommands(String skupina) {
 		File f = new File(plugin.getDataFolder().getPath() + "/groups/" + skupina + ".txt");
 		try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 			String line = null;

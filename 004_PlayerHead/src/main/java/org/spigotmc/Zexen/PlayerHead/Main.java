@@ -38,8 +38,8 @@ public class Main extends JavaPlugin implements Listener {
 	public String playernameplaceholder = "%ph_playername%";
 	
 	//Enabled and delay
-	public boolean le = getConfig().getBoolean("HeadItemLoreEnabled");
-	public boolean de = getConfig().getBoolean("HeadItemDelayEnabled");
+	public boolean loreEnabled = getConfig().getBoolean("HeadItemLoreEnabled");
+	public boolean delayEnabled = getConfig().getBoolean("HeadItemDelayEnabled");
 	
 	//Setup stuff..
 	public PluginManager pm = getServer().getPluginManager();
@@ -104,8 +104,8 @@ public class Main extends JavaPlugin implements Listener {
 			} else if (args[0].equalsIgnoreCase("reload")){
 				if (sender.hasPermission("playerhead.reload")){
 					reloadConfig();
-					le = getConfig().getBoolean("HeadItemLoreEnabled");
-					de = getConfig().getBoolean("HeadItemDelayEnabled");
+					loreEnabled = getConfig().getBoolean("HeadItemLoreEnabled");
+					delayEnabled = getConfig().getBoolean("HeadItemDelayEnabled");
 					sender.sendMessage(prefix+" "+reload);
 				}
 			} else {
@@ -171,7 +171,7 @@ public class Main extends JavaPlugin implements Listener {
 		String Name = getConfig().getString("HeadItemName").replaceAll(colorplaceholder, colorsymbol).replaceAll(playernameplaceholder, p.getName());
 		int Slot = getConfig().getInt("HeadItemSlot")-1;
 		String[] lore = {getConfig().getString("HeadItemLore1").replaceAll(colorplaceholder, colorsymbol), getConfig().getString("HeadItemLore2").replaceAll(colorplaceholder, colorsymbol), getConfig().getString("HeadItemLore3").replaceAll(colorplaceholder, colorsymbol)};
-		if (le == true){
+		if (loreEnabled){
 			PlayerHeadMeta.setLore(Arrays.asList(lore));
 		}
 		PlayerHeadMeta.setDisplayName(Name);
@@ -187,7 +187,7 @@ public class Main extends JavaPlugin implements Listener {
 				if (e.getPlayer().getItemInHand().getType() == Material.SKULL_ITEM){
 					if (getConfig().getString("HeadItemName").replaceAll(colorplaceholder, colorsymbol).replaceAll(playernameplaceholder, e.getPlayer().getName()).equalsIgnoreCase(e.getPlayer().getItemInHand().getItemMeta().getDisplayName())){
 						Player p = e.getPlayer();
-						if (de == true){
+						if (delayEnabled){
 							Delay(p);
 						} else {
 							runCommand(p);
