@@ -59,7 +59,8 @@ public class Main extends JavaPlugin {
 			if ((f.getName().contains(".txt")) && (!f.isDirectory())) {
 				log(f.getName() + " - loaded!");
 				fn = f.getName().replaceAll(".txt", "").toLowerCase();
-				if (!new File(dir, fn + ".txt").exists()) f.renameTo(new File(dir, fn + ".txt"));
+				File lower = new File(dir, fn + ".txt");
+				if (!lower.exists()) f.renameTo(lower);
 				skupiny.add(fn);
 			} else if (f.isDirectory()) {
 				log("Warning: " + f.getName() + " is directory not .txt file!");
